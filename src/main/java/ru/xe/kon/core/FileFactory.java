@@ -1,0 +1,4 @@
+package ru.xe.kon.core;
+
+public interface FileFactory {
+}

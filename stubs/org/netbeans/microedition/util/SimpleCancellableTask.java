@@ -1,0 +1,29 @@
+/*
+ * Stand-in for the NetBeans MIDP components library: runs its Executable and
+ * records whether it failed.
+ */
+package org.netbeans.microedition.util;
+
+public class SimpleCancellableTask implements Runnable {
+
+    private Executable executable;
+    private boolean failed;
+
+    public void setExecutable(Executable executable) {
+        this.executable = executable;
+    }
+
+    public void run() {
+        failed = false;
+        try {
+            executable.execute();
+        } catch (Exception ex) {
+            failed = true;
+        }
+    }
+
+    public boolean hasFailed() {
+        return failed;
+    }
+
+}
