@@ -174,7 +174,7 @@ public class KonHttpFacadeImpl implements KonHttpFacade {
 
         result[0]=APPLICATION_ID;
         result[1]=sysData[2];
-        String city=sysData[2];
+        String city=sysData[1];
         if (Util.isEmpty(city)) {
             city="-1";
         }

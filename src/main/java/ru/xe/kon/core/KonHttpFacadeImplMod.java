@@ -199,7 +199,7 @@ public class KonHttpFacadeImplMod implements KonHttpFacade{
 			throw new RuntimeException(NO_CONNECTION_MESSAGE);
 		}
 		
-		return null;
+		return result;
 	}
 	
 	private byte[] convertStreamToBytes(InputStream in, int length) throws IOException{

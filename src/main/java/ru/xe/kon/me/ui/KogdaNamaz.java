@@ -453,7 +453,7 @@ public class KogdaNamaz extends MIDlet implements CommandListener, ItemCommandLi
    }
 
   public void startMIDlet() {
-    switchDisplayable(null, getForm());
+    switchDisplayable(null, getWaitScreen());
   }
 
   public void resumeMIDlet() {
