@@ -5,7 +5,7 @@
 set -euo pipefail
 cd "$(dirname "$0")"
 PORT="${PORT:-18080}"
-mvn -q -B compile dependency:build-classpath -Dmdep.outputFile=target/classpath.txt -Dmdep.includeScope=runtime
+mvn -q -B compile dependency:build-classpath -Dmdep.outputFile=target/classpath.txt -DincludeScope=runtime
 java -cp target/classes server.KonServer "$PORT" stubs/server/timetable.txt &
 SERVER=$!
 trap 'kill $SERVER' EXIT
