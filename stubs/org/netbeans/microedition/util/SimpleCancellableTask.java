@@ -1,6 +1,6 @@
 /*
  * Stand-in for the NetBeans MIDP components library: runs its Executable and
- * records whether it failed.
+ * records whether it failed and why.
  */
 package org.netbeans.microedition.util;
 
@@ -8,6 +8,7 @@ public class SimpleCancellableTask implements Runnable {
 
     private Executable executable;
     private boolean failed;
+    private String failureMessage;
 
     public void setExecutable(Executable executable) {
         this.executable = executable;
@@ -19,11 +20,16 @@ public class SimpleCancellableTask implements Runnable {
             executable.execute();
         } catch (Exception ex) {
             failed = true;
+            failureMessage = ex.getMessage();
         }
     }
 
     public boolean hasFailed() {
         return failed;
+    }
+
+    public String getFailureMessage() {
+        return failureMessage;
     }
 
 }

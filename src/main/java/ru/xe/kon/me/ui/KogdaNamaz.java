@@ -4,6 +4,7 @@ import java.util.Calendar;
 import java.util.Date;
 
 import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.AlertType;
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
@@ -112,6 +113,7 @@ public class KogdaNamaz extends MIDlet implements CommandListener, ItemCommandLi
         }
       } else if (displayable == waitScreen) {
         if (command == WaitScreen.FAILURE_COMMAND) {
+            switchDisplayable(new Alert("\u041E\u0448\u0438\u0431\u043A\u0430", getTask().getFailureMessage(), null, AlertType.ERROR), getList());
         } else if (command == WaitScreen.SUCCESS_COMMAND) {
             switchDisplayable(null, getForm());
         }
@@ -224,7 +226,7 @@ public class KogdaNamaz extends MIDlet implements CommandListener, ItemCommandLi
     
     if (__selectedString != null) {
       if (__selectedString.equals("\u0420\u0430\u0441\u043F\u0438\u0441\u0430\u043D\u0438\u0435")) {
-        switchDisplayable(null, getForm());
+        switchDisplayable(null, form == null ? (Displayable) getWaitScreen() : getForm());
       } else if (__selectedString.equals("\u041D\u0430\u0441\u0442\u0440\u043E\u0439\u043A\u0438")) {
         switchDisplayable(null, getForm1());
       }
@@ -637,6 +639,7 @@ public class KogdaNamaz extends MIDlet implements CommandListener, ItemCommandLi
     String[] sysData = facade.getSysData();
     
     if (!String.valueOf(cityId).equals(sysData[1])) {
+      String oldCity = sysData[1];
       sysData[1] = String.valueOf(cityId);
       facade.saveSysData(sysData);
 
@@ -646,7 +649,15 @@ public class KogdaNamaz extends MIDlet implements CommandListener, ItemCommandLi
         dataLoaded = "true".equals(sysData[5].trim());
       
       if (dataLoaded) {
-        facade.gettingDataFromServer(false);
+        try {
+          facade.gettingDataFromServer(false);
+        } catch (RuntimeException ex) {
+          sysData[1] = oldCity;
+          facade.saveSysData(sysData);
+          initSettings();
+          switchDisplayable(new Alert("\u041E\u0448\u0438\u0431\u043A\u0430", ex.getMessage(), null, AlertType.ERROR), getList());
+          return;
+        }
         if (form != null) { 
           loadForm();
         }

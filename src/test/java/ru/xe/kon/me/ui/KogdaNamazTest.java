@@ -3,7 +3,6 @@ package ru.xe.kon.me.ui;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.ServerSocket;
 import java.time.YearMonth;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -97,7 +96,7 @@ public class KogdaNamazTest extends MidletTest {
     }
 
     @Test
-    public void test4SettingsDownloadTheChosenCityAndCancelChangesNothing() throws Exception {
+    public void test4SettingsDownloadTheChosenCityAndCancelOrAFailedDownloadChangesNothing() throws Exception {
         int requests = server.getRequests().size();
         midlet.getChoiceGroup().setSelectedIndex(6, true);
         midlet.commandAction(midlet.getOkCommand1(), midlet.getForm1());
@@ -113,6 +112,15 @@ public class KogdaNamazTest extends MidletTest {
         assertShown(midlet.getList());
         assertEquals(requests + 1, server.getRequests().size());
         assertEquals(MOSCOW, new KonFacadeImplFile(null).getSysData()[1]);
+        assertArrayEquals(times(MOSCOW, today()), shownTimes());
+
+        useProxyPort(closedPort());
+        midlet.getChoiceGroup().setSelectedIndex(4, true);
+        midlet.commandAction(midlet.getOkCommand1(), midlet.getForm1());
+        useProxyPort(serverPort);
+        dismissErrorToTheMenu();
+        assertEquals(MOSCOW, new KonFacadeImplFile(null).getSysData()[1]);
+        assertEquals(6, midlet.getChoiceGroup().getSelectedIndex());
         assertArrayEquals(times(MOSCOW, today()), shownTimes());
     }
 
@@ -166,9 +174,7 @@ public class KogdaNamazTest extends MidletTest {
         KonFacade facade = new KonFacadeImplFile(null);
         String[] sysData = facade.getSysData();
 
-        ServerSocket closed = new ServerSocket(0);
-        closed.close();
-        useProxyPort(closed.getLocalPort());
+        useProxyPort(closedPort());
         sysData[5] = "false";
         facade.saveSysData(sysData);
         try {

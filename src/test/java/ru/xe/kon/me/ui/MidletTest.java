@@ -1,17 +1,25 @@
 package ru.xe.kon.me.ui;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Calendar;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
 
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
+
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 
 import server.KonServer;
 
@@ -25,15 +33,45 @@ public abstract class MidletTest {
     static KogdaNamaz midlet;
 
     static void launch(List<String> data) throws Exception {
+        serve(data);
+        startMidlet(Form.class);
+    }
+
+    static void serve(List<String> data) throws Exception {
         File file = File.createTempFile("timetable", ".txt");
         file.deleteOnExit();
         Files.write(file.toPath(), data, StandardCharsets.UTF_8);
         server = new KonServer(file.getPath());
         serverPort = server.start(0);
         useProxyPort(serverPort);
+    }
+
+    static void startMidlet(Class<? extends Displayable> firstScreen) throws Exception {
         Headless.main(new String[] {"--usesystemclassloader", "--rms", "memory", KogdaNamaz.class.getName()});
         midlet = (KogdaNamaz) MIDletBridge.getCurrentMIDlet();
-        waitFor(() -> midlet.getDisplay().getCurrent() instanceof Form);
+        waitFor(() -> firstScreen.isInstance(midlet.getDisplay().getCurrent()));
+    }
+
+    /** Starts a server with the handler in place of the timetable stand-in. */
+    static HttpServer answer(HttpHandler handler) throws IOException {
+        HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        http.createContext("/", handler);
+        http.start();
+        useProxyPort(http.getAddress().getPort());
+        return http;
+    }
+
+    static int closedPort() throws IOException {
+        ServerSocket closed = new ServerSocket(0);
+        closed.close();
+        return closed.getLocalPort();
+    }
+
+    static void dismissErrorToTheMenu() throws InterruptedException {
+        Alert alert = (Alert) midlet.getDisplay().getCurrent();
+        assertTrue(alert.getString(), alert.getString().startsWith("Can not connect to server."));
+        MIDletBridge.getMIDletAccess().getDisplayAccess().commandAction(Alert.DISMISS_COMMAND, alert);
+        assertShown(midlet.getList());
     }
 
     static void useProxyPort(int port) {
