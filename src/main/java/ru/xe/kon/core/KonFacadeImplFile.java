@@ -38,7 +38,7 @@ public class KonFacadeImplFile
                          String emagencyInfo) {
         try {
         	RecordStore store;
-            store = RecordStore.openRecordStore(FILE_PREFIX + ADV_FILE_NAME, true);
+            store = openRecordStoreForWriting(FILE_PREFIX + ADV_FILE_NAME);
             byte[] writeData;
             for (int i = 0; i < advertisings.length; i++) {
                 writeData = convertStringToByte(advertisings[i]);
@@ -53,7 +53,7 @@ public class KonFacadeImplFile
                 store.deleteRecord(i + 1);
             }
 
-            store = RecordStore.openRecordStore(FILE_PREFIX + DAY_INFO_TIME_FILE_NAME, true);
+            store = openRecordStoreForWriting(FILE_PREFIX + DAY_INFO_TIME_FILE_NAME);
             for (int i = 0; i < dayInfos.length; i++) {
                 writeData = convertTimeToByte(dayInfos[i]);
                 if (i >= store.getNumRecords()) {
@@ -66,7 +66,7 @@ public class KonFacadeImplFile
                          i--) {
                 store.deleteRecord(i + 1);
             }
-            store = RecordStore.openRecordStore(FILE_PREFIX + DAY_INFO_FILE_NAME, true);
+            store = openRecordStoreForWriting(FILE_PREFIX + DAY_INFO_FILE_NAME);
             for (int i = 0; i < dayInfos.length; i++) {
                 writeData = convertStringToByte(dayInfos[i].getInfo());
                 if (i >= store.getNumRecords()) {
@@ -90,6 +90,18 @@ public class KonFacadeImplFile
         } catch (RecordStoreException ex) {
             throw new RuntimeException("FileNotFound");
         }
+    }
+
+    // record ids are never reused, so a store whose tail was deleted is
+    // made anew before its records are written again as ids 1..n
+    public static RecordStore openRecordStoreForWriting(String name) throws RecordStoreException {
+        RecordStore store = RecordStore.openRecordStore(name, true);
+        if (store.getNextRecordID() != store.getNumRecords() + 1) {
+            store.closeRecordStore();
+            RecordStore.deleteRecordStore(name);
+            store = RecordStore.openRecordStore(name, true);
+        }
+        return store;
     }
 
     public static byte[] convertStringToByte(String str) {
@@ -431,7 +443,8 @@ public class KonFacadeImplFile
         int month = calendar.get(Calendar.MONTH);
         switch (month) {
         case Calendar.FEBRUARY: {
-            result = 28;
+            int year = calendar.get(Calendar.YEAR);
+            result = (year % 4 == 0 && year % 100 != 0) || year % 400 == 0 ? 29 : 28;
             break;
         }
         case Calendar.APRIL: {

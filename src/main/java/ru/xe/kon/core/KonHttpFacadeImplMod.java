@@ -403,7 +403,7 @@ public class KonHttpFacadeImplMod implements KonHttpFacade{
 			
 			n = getStringAndConvertToInt(dataString);
 			//read advertisings
-			store = RecordStore.openRecordStore("ru.xe.kon.ay1.data", true);
+			store = KonFacadeImplFile.openRecordStoreForWriting("ru.xe.kon.ay1.data");
 			for(int i=0;i<n;i++){
 				if(!getStringAndSave(dataString, store, i)){
 					break;
@@ -417,7 +417,7 @@ public class KonHttpFacadeImplMod implements KonHttpFacade{
 			
 			n = getStringAndConvertToInt(dataString);
 			//read time infos
-			store = RecordStore.openRecordStore("ru.xe.kon.ay21.data", true);
+			store = KonFacadeImplFile.openRecordStoreForWriting("ru.xe.kon.ay21.data");
 			for(int i=0;i<n;i++){
 				Integer[] hs = getStringAndConverToArray(dataString);
 				if(hs==null){
@@ -449,7 +449,7 @@ public class KonHttpFacadeImplMod implements KonHttpFacade{
 				}
 			}
 			else{
-				store = RecordStore.openRecordStore("ru.xe.kon.ay2.data", true);
+				store = KonFacadeImplFile.openRecordStoreForWriting("ru.xe.kon.ay2.data");
 				for(int i=0;i<n;i++){
 					if(!getStringAndSave(dataString, store, i)){
 						break;

@@ -1,8 +1,6 @@
 package ru.xe.kon.me.ui;
 
 import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.time.YearMonth;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -18,6 +16,7 @@ import org.microemu.MIDletBridge;
 
 import com.sun.net.httpserver.HttpServer;
 
+import ru.xe.kon.core.ConstantData;
 import ru.xe.kon.core.KonFacade;
 import ru.xe.kon.core.KonFacadeImplFile;
 import ru.xe.kon.core.KonHttpFacadeImplMod;
@@ -138,7 +137,7 @@ public class KogdaNamazTest extends MidletTest {
                 assertEquals(time(MOSCOW, day, i), midlet.getTableModel2().getValue(day, i));
             }
         }
-        assertTrue(day > 28);
+        assertEquals(YearMonth.now().lengthOfMonth() + 1, day);
         midlet.commandAction(midlet.getExitCommand2(), midlet.getForm2());
         assertShown(midlet.getForm());
     }
@@ -146,7 +145,9 @@ public class KogdaNamazTest extends MidletTest {
     @Test
     public void test6InitDataWithoutServerSavesTheBuiltInData() {
         KonFacade facade = new KonFacadeImplFile(null);
+        facade.saveData(ADS, Arrays.copyOf(ConstantData.getDayInfosFromSource(), facade.getDayInfos().length - 1), null);
         facade.initData(false);
+        assertEquals(31, facade.getDayInfos().length);
         assertArrayEquals(new String[] {"По вопросам рекламы обращайтесь по номеру:+70000000000"}, facade.getAdvertisings());
         DayInfo dayInfo = facade.getDayInfo(new Integer(31));
         String[] shown = new String[7];
@@ -185,15 +186,12 @@ public class KogdaNamazTest extends MidletTest {
         }
         assertEquals("false", new KonFacadeImplFile(null).getSysData()[5]);
 
-        HttpServer garbage = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        garbage.createContext("/", exchange -> {
+        HttpServer garbage = answer(exchange -> {
             exchange.sendResponseHeaders(200, 7);
             OutputStream out = exchange.getResponseBody();
             out.write("many\n0\n".getBytes("UTF-8"));
             out.close();
         });
-        garbage.start();
-        useProxyPort(garbage.getAddress().getPort());
         try {
             facade.gettingDataFromServer(true);
             fail();
@@ -216,6 +214,7 @@ public class KogdaNamazTest extends MidletTest {
         sysData = new KonFacadeImplFile(null).getSysData();
         assertEquals(String.valueOf(month), sysData[3]);
         assertEquals("true", sysData[5]);
+        assertArrayEquals(ADS, new KonFacadeImplFile(null).getAdvertisings());
     }
 
     @Test
