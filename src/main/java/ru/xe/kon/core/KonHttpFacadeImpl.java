@@ -108,6 +108,8 @@ public class KonHttpFacadeImpl implements KonHttpFacade {
                     dayInfos2[i].setInfo(line);
                 } else {
                     DayInfo dayInfo = new DayInfo();
+                    dayInfo.setHours(new Integer[7]);
+                    dayInfo.setMinutes(new Integer[7]);
                     dayInfo.setInfo(line);
                     dayInfos2[i]=dayInfo;
                 }
@@ -193,7 +195,7 @@ public class KonHttpFacadeImpl implements KonHttpFacade {
         line = line.trim();
         int r=0;
         int l=-1;
-        r=line.indexOf(" ", l);
+        r=line.length()>0 ? 0 : -1;
         while (r>=0) {
                 r=line.indexOf(" ", l+1);
                 String s;
@@ -219,12 +221,12 @@ public class KonHttpFacadeImpl implements KonHttpFacade {
     private void normilizeDayInfos(DayInfo[] dayInfos) {
         for (int j=0; j<dayInfos.length; j++) {
             Integer[] time = dayInfos[j].getHours();
-            for (int i = time.length - 1; i < 6; i++) {
+            for (int i = time.length - 1; i >= 0 && time[i] == null; i--) {
                 time[i] = new Integer( -1);
             }
             dayInfos[j].setHours(time);
             time = dayInfos[j].getMinutes();
-            for (int i = time.length - 1; i < 6; i++) {
+            for (int i = time.length - 1; i >= 0 && time[i] == null; i--) {
                 time[i] = new Integer( -1);
             }
             dayInfos[j].setMinutes(time);

@@ -227,15 +227,18 @@ public class KonHttpFacadeImplMod implements KonHttpFacade{
 		int tailLength = 0;
 		int tailIndex = 0;
 		
-		// without a known length, read up to 20 chunks and stop at the first chunk ending in a run of zero bytes
-		for (int i=0;i<chunkLimit; i++) {
+		// without a known length, read up to 20 chunks of 1024 bytes and stop at the end of the stream or at the first chunk ending in a run of zero bytes
+		for (int i=0;len<chunkLimit*buffer.length; i++) {
 			buffer = new byte[1024];
-			in.read(buffer);
-			n = buffer.length-1;
+			int count = in.read(buffer);
+			if(count<0){
+				break;
+			}
+			n = count-1;
 			if(buffer[n]==0)
 			{
 				for(;n>=0 && buffer[n]==0;n--);
-				if(buffer.length-n>5)
+				if(count-n>5)
 				{
 					if(n==0)
 					{
@@ -250,8 +253,8 @@ public class KonHttpFacadeImplMod implements KonHttpFacade{
 					break;
 				}
 			}
-			len+=buffer.length;
-			out.write(buffer);
+			len+=count;
+			out.write(buffer, 0, count);
 		}
 		
 		if(tailLength != buffer.length)
@@ -325,7 +328,7 @@ public class KonHttpFacadeImplMod implements KonHttpFacade{
 		int nextSpace=0;
 		int i = 0;
 		int prevSpace = -1;
-		for(nextSpace = line.indexOf(" ", prevSpace);nextSpace>=0;i++){
+		for(nextSpace = line.length()>0?0:-1;nextSpace>=0;i++){
 			nextSpace = line.indexOf(" ", prevSpace+1);
 			String s;
 			if(nextSpace<0){

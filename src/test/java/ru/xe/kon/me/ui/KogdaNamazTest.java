@@ -1,6 +1,13 @@
 package ru.xe.kon.me.ui;
 
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.Proxy;
+import java.net.URI;
+import java.net.URL;
 import java.time.YearMonth;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -19,6 +26,7 @@ import com.sun.net.httpserver.HttpServer;
 import ru.xe.kon.core.ConstantData;
 import ru.xe.kon.core.KonFacade;
 import ru.xe.kon.core.KonFacadeImplFile;
+import ru.xe.kon.core.KonHttpFacadeImpl;
 import ru.xe.kon.core.KonHttpFacadeImplMod;
 import ru.xe.kon.core.KonUtils;
 import ru.xe.kon.core.model.ConnectionResult;
@@ -160,7 +168,29 @@ public class KogdaNamazTest extends MidletTest {
     }
 
     @Test
-    public void test7GetDataReturnsTheWholeAnswer() {
+    public void test7GetDataReturnsTheWholeAnswerWithOrWithoutItsLength() throws Exception {
+        assertWholeAnswer();
+        HttpServer chunked = answer(exchange -> {
+            URI uri = exchange.getRequestURI();
+            byte[] answer = readAll(new URL("http://127.0.0.1:" + serverPort + uri.getRawPath() + "?" + uri.getRawQuery())
+                    .openConnection(Proxy.NO_PROXY).getInputStream());
+            exchange.sendResponseHeaders(200, 0);
+            OutputStream out = exchange.getResponseBody();
+            for (int i = 0; i < answer.length; i += 100) {
+                out.write(answer, i, Math.min(100, answer.length - i));
+                out.flush();
+            }
+            out.close();
+        });
+        try {
+            assertWholeAnswer();
+        } finally {
+            chunked.stop(0);
+            useProxyPort(serverPort);
+        }
+    }
+
+    static void assertWholeAnswer() {
         ConnectionResult result = new KonHttpFacadeImplMod().getData(new String[] {null, KAZAN, "1", null, null, null}, true);
         assertArrayEquals(ADS, result.getAdvertisings());
         assertEquals(YearMonth.now().lengthOfMonth(), result.getDayInfos().length);
@@ -168,6 +198,56 @@ public class KogdaNamazTest extends MidletTest {
         assertEquals(time(KAZAN, 2, 6), KonUtils.getTimeFormat(second.getHours()[6], second.getMinutes()[6]));
         assertEquals("День 2", second.getInfo());
         assertEquals("Срочно", result.getEmagencyInfo());
+    }
+
+    static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[1024];
+        for (int n; (n = in.read(buffer)) > 0; ) {
+            out.write(buffer, 0, n);
+        }
+        in.close();
+        return out.toByteArray();
+    }
+
+    @Test
+    public void test7bADayLineWithOneTimeKeepsItAndTheRestIsMinusOneInBothProtocols() throws Exception {
+        Integer[] fajrOnlyHours = {5, -1, -1, -1, -1, -1, -1};
+        Integer[] fajrOnlyMinutes = {30, -1, -1, -1, -1, -1, -1};
+        Integer[] none = {-1, -1, -1, -1, -1, -1, -1};
+        String[] sysData = {null, KAZAN, "1", null, null, null};
+        HttpServer http = answer(exchange -> {
+            exchange.sendResponseHeaders(200, 0);
+            OutputStream out = exchange.getResponseBody();
+            out.write("0\n1\n5\n30\n1\nДень 1\n0".getBytes("UTF-8"));
+            out.close();
+        });
+        try {
+            DayInfo[] dayInfos = new KonHttpFacadeImplMod().getData(sysData, true).getDayInfos();
+            assertArrayEquals(fajrOnlyHours, dayInfos[0].getHours());
+            assertArrayEquals(fajrOnlyMinutes, dayInfos[0].getMinutes());
+        } finally {
+            http.stop(0);
+        }
+        http = answer(exchange -> {
+            exchange.sendResponseHeaders(200, 0);
+            DataOutputStream out = new DataOutputStream(exchange.getResponseBody());
+            for (String line : new String[] {"0", "1", "5", "30", "2", "День 1", "День 2", "0"}) {
+                out.writeUTF(line);
+            }
+            out.close();
+        });
+        try {
+            DayInfo[] dayInfos = new KonHttpFacadeImpl().getData(sysData, true).getDayInfos();
+            assertArrayEquals(fajrOnlyHours, dayInfos[0].getHours());
+            assertArrayEquals(fajrOnlyMinutes, dayInfos[0].getMinutes());
+            assertArrayEquals(none, dayInfos[1].getHours());
+            assertArrayEquals(none, dayInfos[1].getMinutes());
+            assertEquals("День 2", dayInfos[1].getInfo());
+        } finally {
+            http.stop(0);
+            useProxyPort(serverPort);
+        }
     }
 
     @Test
