@@ -35,27 +35,27 @@ public class KogdaNamaz extends MIDlet implements CommandListener, ItemCommandLi
 
 
     private boolean midletPaused = false;
-    private Command exitCommand;
+    private Command menuCommand;
     private Command okCommand;
     private Command helpCommand;
     private Command itemCommand;
-    private Command okCommand1;
+    private Command settingsOkCommand;
     private Command cancelCommand;
-    private Command exitCommand1;
-    private Command exitCommand2;
-    private Command okCommand2;
+    private Command exitCommand;
+    private Command fullTimeTableExitCommand;
+    private Command fullTimeTableCommand;
     private Form form;
-    private StringItem stringItem1;
-    private TableItem tableItem;
-    private StringItem stringItem;
-    private StringItem stringItem2;
-    private StringItem stringItem4;
+    private StringItem advertisingItem;
+    private TableItem timeTableItem;
+    private StringItem dayInfoItem;
+    private StringItem emagencyInfoItem;
+    private StringItem fullTimeTableButton;
     private List list;
-    private Form form1;
+    private Form settingsForm;
     private ChoiceGroup choiceGroup;
-    private StringItem stringItem3;
-    private Form form2;
-    private TableItem tableItem1;
+    private StringItem warningItem;
+    private Form fullTimeTableForm;
+    private TableItem fullTimeTableItem;
     private WaitScreen waitScreen;
     private Ticker ticker;
 
@@ -89,26 +89,26 @@ public class KogdaNamaz extends MIDlet implements CommandListener, ItemCommandLi
 
     public void commandAction(Command command, Displayable displayable) {
       if (displayable == form) {
-        if (command == exitCommand) {
+        if (command == menuCommand) {
           switchDisplayable(null, getList());
         } else if (command == helpCommand) {
           nextAdv();
         }
-      } else if (displayable == form1) {
+      } else if (displayable == settingsForm) {
         if (command == cancelCommand) {
           switchDisplayable(null, getList());
-        } else if (command == okCommand1) {
+        } else if (command == settingsOkCommand) {
           switchDisplayable(null, getList());
           saveSettings();
         }
-      } else if (displayable == form2) {
-        if (command == exitCommand2) {
+      } else if (displayable == fullTimeTableForm) {
+        if (command == fullTimeTableExitCommand) {
           switchDisplayable(null, getForm());
         }
       } else if (displayable == list) {
         if (command == List.SELECT_COMMAND) {
           listAction();
-        } else if (command == exitCommand1) {
+        } else if (command == exitCommand) {
           exitMIDlet();
         }
       } else if (displayable == waitScreen) {
@@ -121,11 +121,11 @@ public class KogdaNamaz extends MIDlet implements CommandListener, ItemCommandLi
     }
     
     
-  public Command getExitCommand() {
-    if (exitCommand == null) {
-      exitCommand = new Command("\u041C\u0435\u043D\u044E", Command.EXIT, 0);
+  public Command getMenuCommand() {
+    if (menuCommand == null) {
+      menuCommand = new Command("\u041C\u0435\u043D\u044E", Command.EXIT, 0);
     }
-    return exitCommand;
+    return menuCommand;
   }
   
   /**
@@ -134,9 +134,9 @@ public class KogdaNamaz extends MIDlet implements CommandListener, ItemCommandLi
    */
   public Form getForm() {
     if (form == null) {
-      form = new Form("\u041A\u043E\u0433\u0434\u0430 \u043D\u0430\u043C\u0430\u0437?", new Item[] { getStringItem1(), getTableItem(), getStringItem(), getStringItem2(), getStringItem4() });
+      form = new Form("\u041A\u043E\u0433\u0434\u0430 \u043D\u0430\u043C\u0430\u0437?", new Item[] { getAdvertisingItem(), getTimeTableItem(), getDayInfoItem(), getEmagencyInfoItem(), getFullTimeTableButton() });
       form.setTicker(getTicker());
-      form.addCommand(getExitCommand());
+      form.addCommand(getMenuCommand());
       form.addCommand(getHelpCommand());
       form.setCommandListener(this);
       loadForm();
@@ -151,12 +151,12 @@ public class KogdaNamaz extends MIDlet implements CommandListener, ItemCommandLi
     return okCommand;
   }
   
-  public StringItem getStringItem1() {
-    if (stringItem1 == null) {
-      stringItem1 = new StringItem("\u0418\u043D\u0444\u043E\u0440\u043C\u0430\u0446\u0438\u044F:", "\u041F\u043E \u0432\u043E\u043F\u0440\u043E\u0441\u0430\u043C \u0440\u0435\u043A\u043B\u0430\u043C\u044B \u043E\u0431\u0440\u0430\u0449\u0430\u0439\u0442\u0435\u0441\u044C \u043F\u043E \u043D\u043E\u043C\u0435\u0440\u0443:+70000000000");
-      stringItem1.setLayout(Item.LAYOUT_DEFAULT);
+  public StringItem getAdvertisingItem() {
+    if (advertisingItem == null) {
+      advertisingItem = new StringItem("\u0418\u043D\u0444\u043E\u0440\u043C\u0430\u0446\u0438\u044F:", "\u041F\u043E \u0432\u043E\u043F\u0440\u043E\u0441\u0430\u043C \u0440\u0435\u043A\u043B\u0430\u043C\u044B \u043E\u0431\u0440\u0430\u0449\u0430\u0439\u0442\u0435\u0441\u044C \u043F\u043E \u043D\u043E\u043C\u0435\u0440\u0443:+70000000000");
+      advertisingItem.setLayout(Item.LAYOUT_DEFAULT);
     }
-    return stringItem1;
+    return advertisingItem;
   }
   
   public Ticker getTicker() {
@@ -166,33 +166,33 @@ public class KogdaNamaz extends MIDlet implements CommandListener, ItemCommandLi
     return ticker;
   }
   
-  public TableItem getTableItem() {
-    if (tableItem == null) {
-      tableItem = new TableItem(getDisplay(), "\u0420\u0430\u0441\u043F\u0438\u0441\u0430\u043D\u0438\u0435:");
-      tableItem.setModel(getTableModel1());
+  public TableItem getTimeTableItem() {
+    if (timeTableItem == null) {
+      timeTableItem = new TableItem(getDisplay(), "\u0420\u0430\u0441\u043F\u0438\u0441\u0430\u043D\u0438\u0435:");
+      timeTableItem.setModel(getTimeTableModel());
     }
-    return tableItem;
+    return timeTableItem;
   }
   
-  public SimpleTableModel getTableModel1() {
-    if (tableModel1 == null) {
-      tableModel1 = new SimpleTableModel(new String [][] {{ "\u0424\u0430\u0434\u0436\u0440", "06:15"}, { "\u0412\u043E\u0441\u0445\u043E\u0434", "07:40"}, { "\u0417\u0435\u043D\u0438\u0442", "12:28"}, { "\u0417\u0443\u0445\u0440", "13:02"}, { "\u0410\u0441\u0440", "15:50"}, { "\u041C\u0430\u0433\u0440\u0438\u0431", "17:14"}, { "\u0418\u0448\u0430", "18:44"}},null);
+  public SimpleTableModel getTimeTableModel() {
+    if (timeTableModel == null) {
+      timeTableModel = new SimpleTableModel(new String [][] {{ "\u0424\u0430\u0434\u0436\u0440", "06:15"}, { "\u0412\u043E\u0441\u0445\u043E\u0434", "07:40"}, { "\u0417\u0435\u043D\u0438\u0442", "12:28"}, { "\u0417\u0443\u0445\u0440", "13:02"}, { "\u0410\u0441\u0440", "15:50"}, { "\u041C\u0430\u0433\u0440\u0438\u0431", "17:14"}, { "\u0418\u0448\u0430", "18:44"}},null);
     }
-    return tableModel1;
+    return timeTableModel;
   }
   
-  public StringItem getStringItem() {
-    if (stringItem == null) {
-      stringItem = new StringItem("\u041F\u043E\u043B\u0435\u0437\u043D\u0430\u044F \u0438\u043D\u0444\u043E\u0440\u043C\u0430\u0446\u0438\u044F:", "\u041B\u0443\u0447\u0448\u0435\u0435 \u0434\u0435\u043B\u043E \u0442\u043E, \u043A\u043E\u0442\u043E\u0440\u043E\u0435 \u0434\u0435\u043B\u0430\u0435\u0442\u0441\u044F \u043F\u043E\u0441\u0442\u043E\u044F\u043D\u043D\u043E!", Item.PLAIN);
+  public StringItem getDayInfoItem() {
+    if (dayInfoItem == null) {
+      dayInfoItem = new StringItem("\u041F\u043E\u043B\u0435\u0437\u043D\u0430\u044F \u0438\u043D\u0444\u043E\u0440\u043C\u0430\u0446\u0438\u044F:", "\u041B\u0443\u0447\u0448\u0435\u0435 \u0434\u0435\u043B\u043E \u0442\u043E, \u043A\u043E\u0442\u043E\u0440\u043E\u0435 \u0434\u0435\u043B\u0430\u0435\u0442\u0441\u044F \u043F\u043E\u0441\u0442\u043E\u044F\u043D\u043D\u043E!", Item.PLAIN);
     }
-    return stringItem;
+    return dayInfoItem;
   }
   
-  public StringItem getStringItem2() {
-    if (stringItem2 == null) {
-      stringItem2 = new StringItem("\u0421\u0440\u043E\u0447\u043D\u0430\u044F \u0438\u043D\u0444\u043E\u0440\u043C\u0430\u0446\u0438\u044F:", "\u0412\u0435\u0440\u0441\u0438\u044F \u043F\u0440\u0438\u043B\u043E\u0436\u0435\u043D\u0438\u044F:me0.0.1");
+  public StringItem getEmagencyInfoItem() {
+    if (emagencyInfoItem == null) {
+      emagencyInfoItem = new StringItem("\u0421\u0440\u043E\u0447\u043D\u0430\u044F \u0438\u043D\u0444\u043E\u0440\u043C\u0430\u0446\u0438\u044F:", "\u0412\u0435\u0440\u0441\u0438\u044F \u043F\u0440\u0438\u043B\u043E\u0436\u0435\u043D\u0438\u044F:me0.0.1");
     }
-    return stringItem2;
+    return emagencyInfoItem;
   }
   
   public Command getItemCommand() {
@@ -214,7 +214,7 @@ public class KogdaNamaz extends MIDlet implements CommandListener, ItemCommandLi
       list = new List("\u041A\u043E\u0433\u0434\u0430 \u043D\u0430\u043C\u0430\u0437?", List.IMPLICIT);
       list.append("\u0420\u0430\u0441\u043F\u0438\u0441\u0430\u043D\u0438\u0435", null);
       list.append("\u041D\u0430\u0441\u0442\u0440\u043E\u0439\u043A\u0438", null);
-      list.addCommand(getExitCommand1());
+      list.addCommand(getExitCommand());
       list.setCommandListener(this);
       list.setSelectedFlags(new boolean[] { false, false });
     }
@@ -228,16 +228,16 @@ public class KogdaNamaz extends MIDlet implements CommandListener, ItemCommandLi
       if (__selectedString.equals("\u0420\u0430\u0441\u043F\u0438\u0441\u0430\u043D\u0438\u0435")) {
         switchDisplayable(null, form == null ? (Displayable) getWaitScreen() : getForm());
       } else if (__selectedString.equals("\u041D\u0430\u0441\u0442\u0440\u043E\u0439\u043A\u0438")) {
-        switchDisplayable(null, getForm1());
+        switchDisplayable(null, getSettingsForm());
       }
     }
   }
   
-  public Command getOkCommand1() {
-    if (okCommand1 == null) {
-      okCommand1 = new Command("OK", Command.OK, 0);
+  public Command getSettingsOkCommand() {
+    if (settingsOkCommand == null) {
+      settingsOkCommand = new Command("OK", Command.OK, 0);
     }
-    return okCommand1;
+    return settingsOkCommand;
   }
   
   public Command getCancelCommand() {
@@ -247,15 +247,15 @@ public class KogdaNamaz extends MIDlet implements CommandListener, ItemCommandLi
     return cancelCommand;
   }
   
-  public Form getForm1() {
-    if (form1 == null) {
-      form1 = new Form("\u041D\u0430\u0441\u0442\u0440\u043E\u0439\u043A\u0438", new Item[] { getChoiceGroup(), getStringItem3() });
-      form1.addCommand(getOkCommand1());
-      form1.addCommand(getCancelCommand());
-      form1.setCommandListener(this);
+  public Form getSettingsForm() {
+    if (settingsForm == null) {
+      settingsForm = new Form("\u041D\u0430\u0441\u0442\u0440\u043E\u0439\u043A\u0438", new Item[] { getChoiceGroup(), getWarningItem() });
+      settingsForm.addCommand(getSettingsOkCommand());
+      settingsForm.addCommand(getCancelCommand());
+      settingsForm.setCommandListener(this);
       initSettings();
     }
-    return form1;
+    return settingsForm;
   }
   
   public ChoiceGroup getChoiceGroup() {
@@ -287,76 +287,76 @@ public class KogdaNamaz extends MIDlet implements CommandListener, ItemCommandLi
     return choiceGroup;
   }
   
-  public StringItem getStringItem3() {
-    if (stringItem3 == null) {
-      stringItem3 = new StringItem("\u0412\u043D\u0438\u043C\u0430\u043D\u0438\u0435!", "\u041A\u043E\u0433\u0434\u0430 \u0412\u044B \u0438\u0437\u043C\u0435\u043D\u0438\u0442\u0435 \u0433\u043E\u0440\u043E\u0434, " +
+  public StringItem getWarningItem() {
+    if (warningItem == null) {
+      warningItem = new StringItem("\u0412\u043D\u0438\u043C\u0430\u043D\u0438\u0435!", "\u041A\u043E\u0433\u0434\u0430 \u0412\u044B \u0438\u0437\u043C\u0435\u043D\u0438\u0442\u0435 \u0433\u043E\u0440\u043E\u0434, " +
                 "\u0441 \u0441\u0435\u0440\u0432\u0435\u0440\u0430 \u0431\u0443\u0434\u0443\u0442 \u0441\u043A\u0430\u0447\u0435\u043D\u044B \u043D\u0435\u043E\u0431\u0445\u043E\u0434\u0438\u043C\u044B\u0435 \u0434\u0430\u043D\u043D\u044B\u0435. ");
     }
-    return stringItem3;
+    return warningItem;
   }
   
-  public Command getExitCommand1() {
-    if (exitCommand1 == null) {
-      exitCommand1 = new Command("\u0412\u044B\u0445\u043E\u0434", Command.EXIT, 0);
+  public Command getExitCommand() {
+    if (exitCommand == null) {
+      exitCommand = new Command("\u0412\u044B\u0445\u043E\u0434", Command.EXIT, 0);
     }
-    return exitCommand1;
+    return exitCommand;
   }
   
   public void commandAction(Command command, Item item) {
-    if (item == stringItem4) {
-      if (command == okCommand2) {
-        switchDisplayable(null, getForm2());
+    if (item == fullTimeTableButton) {
+      if (command == fullTimeTableCommand) {
+        switchDisplayable(null, getFullTimeTableForm());
         initFullTimeTable();
       }
     }
   }
   
-  public Command getExitCommand2() {
-    if (exitCommand2 == null) {
-      exitCommand2 = new Command("\u0412\u044B\u0445\u043E\u0434", Command.EXIT, 0);
+  public Command getFullTimeTableExitCommand() {
+    if (fullTimeTableExitCommand == null) {
+      fullTimeTableExitCommand = new Command("\u0412\u044B\u0445\u043E\u0434", Command.EXIT, 0);
     }
-    return exitCommand2;
+    return fullTimeTableExitCommand;
   }
   
-  public Command getOkCommand2() {
-    if (okCommand2 == null) {
-      okCommand2 = new Command("OK", Command.OK, 0);
+  public Command getFullTimeTableCommand() {
+    if (fullTimeTableCommand == null) {
+      fullTimeTableCommand = new Command("OK", Command.OK, 0);
     }
-    return okCommand2;
+    return fullTimeTableCommand;
   }
   
-  public Form getForm2() {
-    if (form2 == null) {
-      form2 = new Form("\u0420\u0430\u0441\u043F\u0438\u0441\u0430\u043D\u0438\u0435 \u043D\u0430 \u043C\u0435\u0441\u044F\u0446", new Item[] { getTableItem1() });
-      form2.addCommand(getExitCommand2());
-      form2.setCommandListener(this);
+  public Form getFullTimeTableForm() {
+    if (fullTimeTableForm == null) {
+      fullTimeTableForm = new Form("\u0420\u0430\u0441\u043F\u0438\u0441\u0430\u043D\u0438\u0435 \u043D\u0430 \u043C\u0435\u0441\u044F\u0446", new Item[] { getFullTimeTableItem() });
+      fullTimeTableForm.addCommand(getFullTimeTableExitCommand());
+      fullTimeTableForm.setCommandListener(this);
     }
-    return form2;
+    return fullTimeTableForm;
   }
   
-  public StringItem getStringItem4() {
-    if (stringItem4 == null) {
-      stringItem4 = new StringItem("", "\u0420\u0430\u0441\u043F\u0438\u0441\u0430\u043D\u0438\u0435 \u043D\u0430 \u043C\u0435\u0441\u044F\u0446", Item.BUTTON);
-      stringItem4.addCommand(getOkCommand2());
-      stringItem4.setItemCommandListener(this);
-      stringItem4.setDefaultCommand(getOkCommand2());
+  public StringItem getFullTimeTableButton() {
+    if (fullTimeTableButton == null) {
+      fullTimeTableButton = new StringItem("", "\u0420\u0430\u0441\u043F\u0438\u0441\u0430\u043D\u0438\u0435 \u043D\u0430 \u043C\u0435\u0441\u044F\u0446", Item.BUTTON);
+      fullTimeTableButton.addCommand(getFullTimeTableCommand());
+      fullTimeTableButton.setItemCommandListener(this);
+      fullTimeTableButton.setDefaultCommand(getFullTimeTableCommand());
     }
-    return stringItem4;
+    return fullTimeTableButton;
   }
   
-  public TableItem getTableItem1() {
-    if (tableItem1 == null) {
-      tableItem1 = new TableItem(getDisplay(), "");
-      tableItem1.setModel(getTableModel2());
+  public TableItem getFullTimeTableItem() {
+    if (fullTimeTableItem == null) {
+      fullTimeTableItem = new TableItem(getDisplay(), "");
+      fullTimeTableItem.setModel(getFullTimeTableModel());
     }
-    return tableItem1;
+    return fullTimeTableItem;
   }
   
-  public SimpleTableModel getTableModel2() {
-    if (tableModel2 == null) {
-      tableModel2 = new SimpleTableModel(new String [][] {},new String [] {});
+  public SimpleTableModel getFullTimeTableModel() {
+    if (fullTimeTableModel == null) {
+      fullTimeTableModel = new SimpleTableModel(new String [][] {},new String [] {});
     }
-    return tableModel2;
+    return fullTimeTableModel;
   }
   
   public WaitScreen getWaitScreen() {
@@ -370,8 +370,8 @@ public class KogdaNamaz extends MIDlet implements CommandListener, ItemCommandLi
     return waitScreen;
   }
   
-  private SimpleTableModel tableModel1;
-  private SimpleTableModel tableModel2;
+  private SimpleTableModel timeTableModel;
+  private SimpleTableModel fullTimeTableModel;
   private SimpleCancellableTask task;
   
   public SimpleCancellableTask getTask() {
@@ -533,8 +533,8 @@ public class KogdaNamaz extends MIDlet implements CommandListener, ItemCommandLi
    }
 
   private void showAdvertising() {
-    if (stringItem1 != null) {
-      stringItem1.setText(advertisings[currentIndex]);
+    if (advertisingItem != null) {
+      advertisingItem.setText(advertisings[currentIndex]);
     }
   }
   
@@ -547,23 +547,23 @@ public class KogdaNamaz extends MIDlet implements CommandListener, ItemCommandLi
   
   private void initEmagencyInfo() {
     if (Util.isEmpty(emagencyInfo)) {
-      stringItem2.setText("");
-      stringItem2.setLabel("");
+      emagencyInfoItem.setText("");
+      emagencyInfoItem.setLabel("");
     } else {
-      stringItem2.setText(emagencyInfo);
+      emagencyInfoItem.setText(emagencyInfo);
     }
   }
   
   private void initInfo() {
-    stringItem.setText(dayInfo.getInfo());
+    dayInfoItem.setText(dayInfo.getInfo());
     String[] days = new String[4];
-    tableItem.setLabel(new StringBuffer().append("Расписание на ").append(KonUtils.getCurrentDate()).append(":").toString());
+    timeTableItem.setLabel(new StringBuffer().append("Расписание на ").append(KonUtils.getCurrentDate()).append(":").toString());
     
     Integer[] hours = dayInfo.getHours();
     Integer[] minutes = dayInfo.getMinutes();
 
     for (int i = 0; i < 7; i++) {
-      tableModel1.setValue(1, i, KonUtils.getTimeFormat(hours[i], minutes[i]));
+      timeTableModel.setValue(1, i, KonUtils.getTimeFormat(hours[i], minutes[i]));
     }
 
   }
@@ -677,8 +677,8 @@ public class KogdaNamaz extends MIDlet implements CommandListener, ItemCommandLi
       days[i] = String.valueOf(i);
     }
     
-    tableModel2.setColumnNames(facade.getDaysNames());
-    tableModel2.setValues(facade.getFullTimeTable());
+    fullTimeTableModel.setColumnNames(facade.getDaysNames());
+    fullTimeTableModel.setValues(facade.getFullTimeTable());
   }
 
 }

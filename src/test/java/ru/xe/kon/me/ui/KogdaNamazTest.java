@@ -72,9 +72,9 @@ public class KogdaNamazTest extends MidletTest {
     @Test
     public void test1StartShowsTodayForKazanAndSavesTheRegistration() {
         assertArrayEquals(times(KAZAN, today()), shownTimes());
-        assertEquals("День " + today(), midlet.getStringItem().getText());
-        assertTrue(Arrays.asList(ADS).contains(midlet.getStringItem1().getText()));
-        assertEquals("Срочно", midlet.getStringItem2().getText());
+        assertEquals("День " + today(), midlet.getDayInfoItem().getText());
+        assertTrue(Arrays.asList(ADS).contains(midlet.getAdvertisingItem().getText()));
+        assertEquals("Срочно", midlet.getEmagencyInfoItem().getText());
         String[] sysData = new KonFacadeImplFile(null).getSysData();
         assertEquals("1", sysData[2]);
         assertEquals("true", sysData[5]);
@@ -82,23 +82,23 @@ public class KogdaNamazTest extends MidletTest {
 
     @Test
     public void test2InformationShowsTheNextAdvertisementAndWraps() {
-        int first = Arrays.asList(ADS).indexOf(midlet.getStringItem1().getText());
+        int first = Arrays.asList(ADS).indexOf(midlet.getAdvertisingItem().getText());
         for (int i = 1; i <= ADS.length; i++) {
             midlet.commandAction(midlet.getHelpCommand(), midlet.getForm());
-            assertEquals(ADS[(first + i) % ADS.length], midlet.getStringItem1().getText());
+            assertEquals(ADS[(first + i) % ADS.length], midlet.getAdvertisingItem().getText());
         }
     }
 
     @Test
     public void test3MenuOpensTheScheduleAndTheSettings() throws Exception {
-        midlet.commandAction(midlet.getExitCommand(), midlet.getForm());
+        midlet.commandAction(midlet.getMenuCommand(), midlet.getForm());
         assertShown(midlet.getList());
         midlet.getList().setSelectedIndex(0, true);
         midlet.commandAction(List.SELECT_COMMAND, midlet.getList());
         assertShown(midlet.getForm());
         midlet.getList().setSelectedIndex(1, true);
         midlet.commandAction(List.SELECT_COMMAND, midlet.getList());
-        assertShown(midlet.getForm1());
+        assertShown(midlet.getSettingsForm());
         assertEquals(4, midlet.getChoiceGroup().getSelectedIndex());
     }
 
@@ -106,16 +106,16 @@ public class KogdaNamazTest extends MidletTest {
     public void test4SettingsDownloadTheChosenCityAndCancelOrAFailedDownloadChangesNothing() throws Exception {
         int requests = server.getRequests().size();
         midlet.getChoiceGroup().setSelectedIndex(6, true);
-        midlet.commandAction(midlet.getOkCommand1(), midlet.getForm1());
+        midlet.commandAction(midlet.getSettingsOkCommand(), midlet.getSettingsForm());
         assertShown(midlet.getList());
         assertEquals(requests + 1, server.getRequests().size());
         String request = server.getRequests().get(requests);
         assertTrue(request, request.contains("CITY=" + MOSCOW) && request.contains("MONTH_BEGIN=false"));
         assertArrayEquals(times(MOSCOW, today()), shownTimes());
-        assertEquals("День " + today(), midlet.getStringItem().getText());
+        assertEquals("День " + today(), midlet.getDayInfoItem().getText());
 
         midlet.getChoiceGroup().setSelectedIndex(4, true);
-        midlet.commandAction(midlet.getCancelCommand(), midlet.getForm1());
+        midlet.commandAction(midlet.getCancelCommand(), midlet.getSettingsForm());
         assertShown(midlet.getList());
         assertEquals(requests + 1, server.getRequests().size());
         assertEquals(MOSCOW, new KonFacadeImplFile(null).getSysData()[1]);
@@ -123,7 +123,7 @@ public class KogdaNamazTest extends MidletTest {
 
         useProxyPort(closedPort());
         midlet.getChoiceGroup().setSelectedIndex(4, true);
-        midlet.commandAction(midlet.getOkCommand1(), midlet.getForm1());
+        midlet.commandAction(midlet.getSettingsOkCommand(), midlet.getSettingsForm());
         useProxyPort(serverPort);
         dismissErrorToTheMenu();
         assertEquals(MOSCOW, new KonFacadeImplFile(null).getSysData()[1]);
@@ -133,20 +133,20 @@ public class KogdaNamazTest extends MidletTest {
 
     @Test
     public void test5MonthTableHasAColumnForEachDayAndARowForEachPrayer() throws Exception {
-        midlet.commandAction(midlet.getOkCommand2(), midlet.getStringItem4());
-        assertShown(midlet.getForm2());
-        assertEquals("День", midlet.getTableModel2().getColumnName(0));
-        assertEquals(7, midlet.getTableModel2().getRowCount());
-        assertEquals("Иша", midlet.getTableModel2().getValue(0, 6));
+        midlet.commandAction(midlet.getFullTimeTableCommand(), midlet.getFullTimeTableButton());
+        assertShown(midlet.getFullTimeTableForm());
+        assertEquals("День", midlet.getFullTimeTableModel().getColumnName(0));
+        assertEquals(7, midlet.getFullTimeTableModel().getRowCount());
+        assertEquals("Иша", midlet.getFullTimeTableModel().getValue(0, 6));
         int day = 1;
-        for (; midlet.getTableModel2().getColumnName(day) != null; day++) {
-            assertEquals(String.valueOf(day), midlet.getTableModel2().getColumnName(day));
+        for (; midlet.getFullTimeTableModel().getColumnName(day) != null; day++) {
+            assertEquals(String.valueOf(day), midlet.getFullTimeTableModel().getColumnName(day));
             for (int i = 0; i < 7; i++) {
-                assertEquals(time(MOSCOW, day, i), midlet.getTableModel2().getValue(day, i));
+                assertEquals(time(MOSCOW, day, i), midlet.getFullTimeTableModel().getValue(day, i));
             }
         }
         assertEquals(YearMonth.now().lengthOfMonth() + 1, day);
-        midlet.commandAction(midlet.getExitCommand2(), midlet.getForm2());
+        midlet.commandAction(midlet.getFullTimeTableExitCommand(), midlet.getFullTimeTableForm());
         assertShown(midlet.getForm());
     }
 
@@ -299,7 +299,7 @@ public class KogdaNamazTest extends MidletTest {
 
     @Test
     public void test9ExitEndsTheMidlet() throws Exception {
-        midlet.commandAction(midlet.getExitCommand1(), midlet.getList());
+        midlet.commandAction(midlet.getExitCommand(), midlet.getList());
         waitFor(() -> MIDletBridge.getCurrentMIDlet() != midlet);
     }
 

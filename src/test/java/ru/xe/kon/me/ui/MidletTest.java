@@ -98,7 +98,7 @@ public abstract class MidletTest {
     static String[] shownTimes() {
         String[] times = new String[7];
         for (int i = 0; i < 7; i++) {
-            times[i] = midlet.getTableModel1().getValue(1, i);
+            times[i] = midlet.getTimeTableModel().getValue(1, i);
         }
         return times;
     }

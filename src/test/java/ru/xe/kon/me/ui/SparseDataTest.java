@@ -16,7 +16,7 @@ public class SparseDataTest extends MidletTest {
         String[] dashes = new String[7];
         Arrays.fill(dashes, "--:--");
         assertArrayEquals(dashes, shownTimes());
-        assertEquals("", midlet.getStringItem2().getText());
+        assertEquals("", midlet.getEmagencyInfoItem().getText());
     }
 
 }
