@@ -144,9 +144,8 @@ public class KonFacadeImplFile
             }
 
                 try {
-                    int i = store.getNumRecords();
                 sysData = new String[6];
-                for (i = 0; i < store.getNumRecords(); i++) {
+                for (int i = 0; i < store.getNumRecords(); i++) {
                     sysData[i] = convertByteToString(store.getRecord(i + 1));
                 }
 
@@ -218,8 +217,7 @@ public class KonFacadeImplFile
             DayInfo[] dayInfos = new DayInfo[store.getNumRecords()];
             for (int i = 1; i <= store.getNumRecords(); i++) {
                 dayInfo = new DayInfo();
-                byte[] readedData = null;
-                readedData = store.getRecord(i);
+                byte[] readedData = store.getRecord(i);
                 convertByteToTime(readedData, dayInfo);
                 readedData = null;
                 if (i <= store2.getNumRecords()) {
@@ -288,7 +286,6 @@ public class KonFacadeImplFile
                 dayInfos[i].setInfo(oldDayInfos[i].getInfo());
             }
         }
-        return;
     }
 
     public void initData(boolean gettingDataFromServer) {
@@ -316,8 +313,8 @@ public class KonFacadeImplFile
             dataLoaded = "true".equals(sysData[5].trim().
                                        toLowerCase());
         }
-        java.util.Calendar calendar = java.util.Calendar.getInstance();
-        calendar.setTime(new java.util.Date());
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTime(new Date());
         int year = calendar.get(Calendar.YEAR);
         int month = calendar.get(Calendar.MONTH);
         if (dataLoaded) {

@@ -406,7 +406,7 @@ public class KonHttpFacadeImplMod implements KonHttpFacade{
 			
 			n = getStringAndConvertToInt(dataString);
 			//read advertisings
-			store = KonFacadeImplFile.openRecordStoreForWriting("ru.xe.kon.ay1.data");
+			store = KonFacadeImplFile.openRecordStoreForWriting(KonFacadeImplFile.FILE_PREFIX + KonFacadeImplFile.ADV_FILE_NAME);
 			for(int i=0;i<n;i++){
 				if(!getStringAndSave(dataString, store, i)){
 					break;
@@ -420,7 +420,7 @@ public class KonHttpFacadeImplMod implements KonHttpFacade{
 			
 			n = getStringAndConvertToInt(dataString);
 			//read time infos
-			store = KonFacadeImplFile.openRecordStoreForWriting("ru.xe.kon.ay21.data");
+			store = KonFacadeImplFile.openRecordStoreForWriting(KonFacadeImplFile.FILE_PREFIX + KonFacadeImplFile.DAY_INFO_TIME_FILE_NAME);
 			for(int i=0;i<n;i++){
 				Integer[] hs = getStringAndConverToArray(dataString);
 				if(hs==null){
@@ -452,7 +452,7 @@ public class KonHttpFacadeImplMod implements KonHttpFacade{
 				}
 			}
 			else{
-				store = KonFacadeImplFile.openRecordStoreForWriting("ru.xe.kon.ay2.data");
+				store = KonFacadeImplFile.openRecordStoreForWriting(KonFacadeImplFile.FILE_PREFIX + KonFacadeImplFile.DAY_INFO_FILE_NAME);
 				for(int i=0;i<n;i++){
 					if(!getStringAndSave(dataString, store, i)){
 						break;

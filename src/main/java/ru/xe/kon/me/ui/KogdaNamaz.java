@@ -226,7 +226,7 @@ public class KogdaNamaz extends MIDlet implements CommandListener, ItemCommandLi
     
     if (__selectedString != null) {
       if (__selectedString.equals("\u0420\u0430\u0441\u043F\u0438\u0441\u0430\u043D\u0438\u0435")) {
-        switchDisplayable(null, form == null ? (Displayable) getWaitScreen() : getForm());
+        switchDisplayable(null, form == null ? getWaitScreen() : getForm());
       } else if (__selectedString.equals("\u041D\u0430\u0441\u0442\u0440\u043E\u0439\u043A\u0438")) {
         switchDisplayable(null, getSettingsForm());
       }
@@ -556,7 +556,6 @@ public class KogdaNamaz extends MIDlet implements CommandListener, ItemCommandLi
   
   private void initInfo() {
     dayInfoItem.setText(dayInfo.getInfo());
-    String[] days = new String[4];
     timeTableItem.setLabel(new StringBuffer().append("Расписание на ").append(KonUtils.getCurrentDate()).append(":").toString());
     
     Integer[] hours = dayInfo.getHours();
@@ -666,17 +665,6 @@ public class KogdaNamaz extends MIDlet implements CommandListener, ItemCommandLi
   }
   
   private void initFullTimeTable() {
-    String[][] time = new String[2][4];
-    for (int i = 0; i < 2; i++) {
-      for (int j = 0; j < 4; j++) {
-        time[i][j] = new StringBuffer().append(String.valueOf(i)).append(String.valueOf(j)).toString();
-      }
-    }
-    String[] days = new String[4];
-    for (int i = 0; i < 4; i++) {
-      days[i] = String.valueOf(i);
-    }
-    
     fullTimeTableModel.setColumnNames(facade.getDaysNames());
     fullTimeTableModel.setValues(facade.getFullTimeTable());
   }
