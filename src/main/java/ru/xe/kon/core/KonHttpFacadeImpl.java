@@ -145,7 +145,7 @@ public class KonHttpFacadeImpl implements KonHttpFacade {
             String data = "YANGA_QULLANICI=BISMILLAAHIRRAXMAANIRRAXIIM";
             OutputStreamWriter out = new OutputStreamWriter(connection.
 					openOutputStream());
-            out.write(data.toString());
+            out.write(data);
             out.flush();
             DataInputStream response = connection.openDataInputStream();
             String line=response.readUTF();
@@ -193,16 +193,15 @@ public class KonHttpFacadeImpl implements KonHttpFacade {
         Integer[] result = new Integer[7];
         int i=0;
         line = line.trim();
-        int r=0;
-        int l=-1;
-        r=line.length()>0 ? 0 : -1;
-        while (r>=0) {
-                r=line.indexOf(" ", l+1);
+        int prevSpace=-1;
+        int nextSpace=line.length()>0 ? 0 : -1;
+        while (nextSpace>=0) {
+                nextSpace=line.indexOf(" ", prevSpace+1);
                 String s;
-                if (r < 0) {
-                    s = line.substring(l + 1).trim();
+                if (nextSpace < 0) {
+                    s = line.substring(prevSpace + 1).trim();
                 } else {
-                    s = line.substring(l + 1, r).trim();
+                    s = line.substring(prevSpace + 1, nextSpace).trim();
                 }
 	            int n = 0;
 				try {
@@ -213,7 +212,7 @@ public class KonHttpFacadeImpl implements KonHttpFacade {
 	            }
                 result[i]=new Integer(n);
                 i++;
-            l=r;
+            prevSpace=nextSpace;
         }
         return result;
     }
